@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.melnevik.config.Constant;
 import com.melnevik.global.MyAppContext;
 import com.melnevik.smart.data.CameraAccount;
 import com.melnevik.smart.sql.SqlCameraAccouts;
@@ -87,7 +88,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 
 						@Override
 						public void run() {
-							String getCameraUrl = "http://203.0.113.10:8080/IPC/getIpcInfo.php?ipcid="+mCameraAccount.camera_id;
+							String getCameraUrl = "http://"+Constant.SERVER_ADDR+":8080/IPC/getIpcInfo.php?ipcid="+mCameraAccount.camera_id;
 							HttpClient httpClient=new HttpClient();
 							httpClient.getHttpConnectionManager().getParams().setSoTimeout(5000);
 							httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(5000);

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -115,6 +114,13 @@ public class ControllerTVActivity extends BaseActivity implements
 		bt_tv_minus.setOnClickListener(this);
 		bt_tv_up.setOnClickListener(this);
 		bt_tv_down.setOnClickListener(this);
+		bt_tv_power.setOnLongClickListener(this);
+		bt_tv_mute.setOnLongClickListener(this);
+		bt_tv_source.setOnLongClickListener(this);
+		bt_tv_plus.setOnLongClickListener(this);
+		bt_tv_minus.setOnLongClickListener(this);
+		bt_tv_up.setOnLongClickListener(this);
+		bt_tv_down.setOnLongClickListener(this);
 		tv_backtolast.setOnClickListener(this);
 		tv_setcamera.setOnClickListener(this);
 		imv_camera_shoot.setOnClickListener(this);
@@ -184,8 +190,7 @@ public class ControllerTVActivity extends BaseActivity implements
 					File file = new File(snapFilePath);
 					if (file.exists()) {
 						try {
-							Bitmap bm = BitmapFactory.decodeFile(Uri
-									.fromFile(file).toString());
+							Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 							drawable = new BitmapDrawable(getResources(), bm);
 						} catch (Exception e) {
 							drawable = getResources().getDrawable(
@@ -256,49 +261,49 @@ public class ControllerTVActivity extends BaseActivity implements
 			if (isLearned) {
 				sendControlDevCmd(22);
 			} else {
-				toastShouldLearn(22);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_mute:
 			if (isLearned) {
 				sendControlDevCmd(23);
 			} else {
-				toastShouldLearn(23);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_source:
 			if (isLearned) {
 				sendControlDevCmd(24);
 			} else {
-				toastShouldLearn(24);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_plus:
 			if (isLearned) {
 				sendControlDevCmd(25);
 			} else {
-				toastShouldLearn(25);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_minus:
 			if (isLearned) {
 				sendControlDevCmd(26);
 			} else {
-				toastShouldLearn(26);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_up:
 			if (isLearned) {
 				sendControlDevCmd(27);
 			} else {
-				toastShouldLearn(27);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		case R.id.bt_tv_down:
 			if (isLearned) {
 				sendControlDevCmd(28);
 			} else {
-				toastShouldLearn(28);
+				toastShouldLearn(v.getId());
 			}
 			break;
 		default:
@@ -384,10 +389,12 @@ public class ControllerTVActivity extends BaseActivity implements
 				xmlText);
 	}
 
-	// 发送学习命令
-	private void sendLearnKeyCmd(int deviceIndex, int keyIndex) {
+	// 发送学习命令: the key's view becomes the key being learned, with its index
+	private void sendLearnKeyCmd(int deviceIndex, int keyResId) {
+		mCurLearnKeyResId = keyResId;
+		mCurLearnKeyId = getKeyIdFromResId(keyResId);
 		String xmlText = JsonParserIrKey.buildLearnIrKey(
-				220, deviceIndex, keyIndex, 0);
+				220, deviceIndex, mCurLearnKeyId, 0);
 		sendXmlCmd(220, 220,
 				xmlText);
 	}
@@ -593,11 +600,11 @@ public class ControllerTVActivity extends BaseActivity implements
 
 		for (int id : buttonResId) {
 			if (id != resId) {
-				i++;
 				int res = mDev.mask & (1 << i);
 				if (res != 0) {
 					j++;
 				}
+				i++;
 
 			} else {
 				found = true;
@@ -698,12 +705,11 @@ public class ControllerTVActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Stores keyId as the key being learned, so onRegisterIrKey accepts a result only for that
-	 * key.
+	 * Learn makes the tapped key the key being learned, so onRegisterIrKey accepts a result only
+	 * for that key.
 	 */
-	private void toastShouldLearn(int keyId) {
+	private void toastShouldLearn(final int keyResId) {
 		String content = getString(R.string.keyneedtolearn);
-		mCurLearnKeyId = keyId;
 		final MyNoticeDialog dialog = new MyNoticeDialog(this);
 		dialog.setButtonText(getString(R.string.learn),
 				getString(R.string.cancel));
@@ -713,9 +719,7 @@ public class ControllerTVActivity extends BaseActivity implements
 
 			@Override
 			public void onOkClicked() {
-				// Reads mCurLearnKeyId when Learn is pressed, so a later toastShouldLearn call
-				// changes which key is learned.
-				sendLearnKeyCmd(mDev.index, mCurLearnKeyId);
+				sendLearnKeyCmd(mDev.index, keyResId);
 			}
 
 			@Override
@@ -741,7 +745,7 @@ public class ControllerTVActivity extends BaseActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					sendLearnKeyCmd(mDev.index, keyId);
+					sendLearnKeyCmd(mDev.index, mCurLongPressKeyResId);
 					break;
 				case 1:
 					sendClearKeyCmd(mDev.index, keyId);

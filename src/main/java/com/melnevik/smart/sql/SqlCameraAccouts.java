@@ -224,7 +224,7 @@ public class SqlCameraAccouts  extends DatabaseSync {
 	     	  	cv.put("online", dev.online);
 	     	  	cv.put("streamType", dev.lastStreamTyp);
 
-	     	  	db.insert(m_tableName, null, cv);
+	     	  	db.insertOrThrow(m_tableName, null, cv);
 	     	  	
 
 	     	  

@@ -23,7 +23,7 @@ public class SqlLocalCameraLinkDevice   extends DatabaseSync {
 		synchronized (lock) {
 			//1, 生成sql
 			String sql = "CREATE TABLE " + m_tableName + " ("
-					+ "GUID , peripheral_id, camera_id"
+					+ "GUID , peripheral_id INTEGER, camera_id INTEGER"
 					+ ")";
 			
 			//2 执行sql
