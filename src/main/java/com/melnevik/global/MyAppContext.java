@@ -53,7 +53,7 @@ public class MyAppContext extends Application {
 		return instance;
 	}
 
-	public static void makeToast(final int resId) {
+	public static void makeToast(int resId) {
 		makeToast(instance.getString(resId));
 	}
 

@@ -14,7 +14,6 @@ public class FamilyMemberAdapter extends ArrayAdapter<String> {
 	}
 
 	public void setData(List<String> members) {
-		setNotifyOnChange(false);
 		clear();
 		addAll(members);
 	}
