@@ -95,7 +95,7 @@ public class clientJNI {
 	private static Hub hub(int hLoginId, String guid) {
 		String user = user(hLoginId);
 		for (Hub hub : hubs) {
-			if (hub.guid.equals(guid) && user != null && hub.members.contains(user)) {
+			if (hub.guid.equals(guid) && hub.members.contains(user)) {
 				return hub;
 			}
 		}

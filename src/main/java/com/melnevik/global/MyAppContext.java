@@ -58,15 +58,16 @@ public class MyAppContext extends Application {
 	}
 
 	public static void makeToast(final String text) {
+		Runnable show = new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
+			}
+		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
+			show.run();
 		} else {
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
-				}
-			});
+			mainHandler.post(show);
 		}
 	}
 
