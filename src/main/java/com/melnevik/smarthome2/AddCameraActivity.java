@@ -70,7 +70,12 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 				MyAppContext.makeToast(R.string.pleaseenterpassword);
 			}else{
 				mCameraAccount.password = ed_camera_password.getText().toString();
-				mCameraAccount.camera_id = Integer.parseInt(ed_camera_id.getText().toString());
+				try {
+					mCameraAccount.camera_id = Integer.parseInt(ed_camera_id.getText().toString());
+				} catch (NumberFormatException e) {
+					MyAppContext.makeToast(R.string.invalidinput);
+					return false;
+				}
 				mCameraAccount.camera_name = ed_camera_name.getText().toString();
 				mCameraAccount.screenshoot_fileName = "default_camera";
 				ret = true;
@@ -146,6 +151,8 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 							MyAppContext.makeToast(R.string.fail);
 						}
 					}
+				}else{
+					MyAppContext.makeToast(R.string.fail);
 				}
 				
 				

@@ -208,6 +208,7 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 					doAuthorizeDevFromUserID();
 				}
 			}
+			phone.close();
 		}
 	}
 	
@@ -294,6 +295,9 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			AuthorizationActivity theActivity=mActivity.get();
+			if(theActivity==null){
+				return;
+			}
 			List<String> mylist;
 			MyAlertDialogAdapter adapter;
 			switch (msg.what) {

@@ -164,12 +164,17 @@ public class ControllerTVActivity extends BaseActivity implements
 					new Thread() {
 
 						public void run() {
+							synchronized (ControllerTVActivity.this) {
+							// a camera picked in the meantime has its own client
+							if (isDestroyed() || mavclient != null)
+								return;
 							mavclient = new AVClient();
 							mavclient.setUserAccount("admin", account.password);
 							mavclient.InitiaSurfaceView(msurface, mGLFRenderer);
 							mavclient.setOnStatusChangeListener(ControllerTVActivity.this);
 							mavclient.restart(account.p2p_uid,
 									account.lastStreamTyp, false);
+							}
 						};
 					}.start();
 				}
@@ -232,8 +237,15 @@ public class ControllerTVActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregisters from the NotifyParser singleton so it stops calling back into this finished
-		// activity.
+		// activity, and stops the camera; the camera threads hold the same lock and create no
+		// client once the activity is destroyed.
 		NotifyParser.GetInstance().setOnRegisterIrkeyListener(null);
+		synchronized (this) {
+			if (mavclient != null) {
+				mavclient.stop();
+				mavclient = null;
+			}
+		}
 	}
 
 	@Override
@@ -821,7 +833,8 @@ public class ControllerTVActivity extends BaseActivity implements
 	/**
 	 * Nothing happens without an account or a surface. An existing client is stopped (video,
 	 * audio, then session) and, after a one-second pause, replaced by a new client for the chosen
-	 * camera.
+	 * camera. The thread holds the activity's lock, so camera threads and onDestroy take turns on
+	 * mavclient.
 	 */
 	private void switchCamera(final CameraAccount account) {
 
@@ -829,6 +842,9 @@ public class ControllerTVActivity extends BaseActivity implements
 			final String uid = account.p2p_uid;
 			new Thread() {
 				public void run() {
+					synchronized (ControllerTVActivity.this) {
+					if (isDestroyed())
+						return;
 					if (mavclient == null) {
 						mavclient = new AVClient();
 						mavclient.setUserAccount("admin", account.password);
@@ -852,6 +868,7 @@ public class ControllerTVActivity extends BaseActivity implements
 								mGLFRenderer);
 						mavclient.setOnStatusChangeListener(ControllerTVActivity.this);
 						mavclient.restart(uid, account.lastStreamTyp, false);
+					}
 					}
 				};
 			}.start();

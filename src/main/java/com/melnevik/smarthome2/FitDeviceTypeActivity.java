@@ -130,12 +130,17 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 						InitSurfaceViewRender();
 				        new Thread(){
 				        	public void run(){
+				        		synchronized(FitDeviceTypeActivity.this){
+				        		// a camera picked in the meantime has its own client
+				        		if(isDestroyed()||mavclient!=null)
+				        			return;
 								mavclient = new AVClient();
 								mavclient.setUserAccount("admin", account.password);
 								mavclient.InitiaSurfaceView(msurface, mGLFRenderer);
 								mavclient.setOnStatusChangeListener(FitDeviceTypeActivity.this);
 								
 				        		mavclient.restart(account.p2p_uid,account.lastStreamTyp, false);
+				        		}
 				        	}
 				        }.start();
 					}
@@ -184,15 +189,18 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 	}
 	/**
 	 * Stops the client only when a surface exists, because a client is only ever created in that
-	 * case.
+	 * case. The camera threads hold the same lock and create no client once the activity is
+	 * destroyed.
 	 */
 	protected void onDestroy(){
 		super.onDestroy();
 		NotifyParser.GetInstance().setOnRelayStatusChangedListener(null);
+		synchronized(this){
         if(msurface!=null&&mavclient!=null){
         	mavclient.stop();
         	mavclient = null;
         }
+		}
 	}
 	/**
 	 * Keys are layout types from the "devicelayout" extra, not device types.
@@ -250,6 +258,8 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 		case 4:
 		case 6:
 		case 8:
+		case 51:
+		case 53:
 			for(View v:buttons){
 				Button bt = (Button)v;
 				// Button tags are numeric strings encoded as subIdx*1000 + action; tag "2001"
@@ -494,7 +504,8 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 	}
 	/**
 	 * Runs off the UI thread. Any existing client is stopped first. It then waits one second
-	 * before a new client is bound to the same surface and renderer.
+	 * before a new client is bound to the same surface and renderer. The thread holds the
+	 * activity's lock, so camera threads and onDestroy take turns on mavclient.
 	 */
 	private void switchCamera(final CameraAccount account){
 		if(account!=null){
@@ -502,6 +513,9 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 				final String uid = account.p2p_uid;
 		        new Thread(){
 		        	public void run(){
+		        		synchronized(FitDeviceTypeActivity.this){
+						if(isDestroyed())
+							return;
 						if(mavclient==null){
 							mavclient = new AVClient();
 							mavclient.setUserAccount("admin", account.password);
@@ -524,6 +538,7 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 							mavclient.setOnStatusChangeListener(FitDeviceTypeActivity.this);
 							mavclient.restart(uid,account.lastStreamTyp, false);
 						}
+		        		}
 		        	}
 		        }.start();
 	        }

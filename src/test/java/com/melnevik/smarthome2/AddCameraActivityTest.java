@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddCameraActivityTest extends AppTestBase {
 	static HttpServer ipcServer;
@@ -70,6 +71,9 @@ public class AddCameraActivityTest extends AppTestBase {
 		assertTrue(toasted(R.string.invalidinput));
 		save("1001", "Door", "");
 		assertTrue(toasted(R.string.pleaseenterpassword));
+		ShadowToast.reset();
+		assertFalse(save("99999999999", "Door", "pw").isFinishing());
+		assertTrue(toasted(R.string.invalidinput));
 		AddCameraActivity unknown = save("4242", "Nobody", "pw");
 		waitFor(() -> toasted(R.string.fail));
 		assertFalse(unknown.isFinishing());

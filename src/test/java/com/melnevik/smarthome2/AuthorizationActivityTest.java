@@ -104,6 +104,11 @@ public class AuthorizationActivityTest extends AppTestBase {
 		authorize("carol");
 		waitFor(() -> members().contains("carol"));
 		assertTrue(toasted(R.string.toast_bind_ok));
+		a.handler.mActivity.clear(); // the closed screen is collected before the next reply
+		authorize("dave");
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Arrays.asList(clientJNI.TSV_C_GetGroupMembers(app.hLoginId, "HUB-0001")).contains("dave"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melnevik.smarthome2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnevik.smart.data.CameraAccount;
@@ -22,12 +24,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tsvClient.pkg.clientJNI;
 
 public class ControllerTVActivityTest extends AppTestBase {
 	ControllerTVActivity a;
+	ActivityController<ControllerTVActivity> screen;
 
 	void open(int mask, String priv) {
 		DeviceSensor tv = new DeviceSensor();
@@ -35,8 +39,9 @@ public class ControllerTVActivityTest extends AppTestBase {
 		tv.index = 9;
 		tv.mask = mask;
 		tv.priv = priv;
-		a = Robolectric.buildActivity(ControllerTVActivity.class,
-				new Intent(app, ControllerTVActivity.class).putExtra("device", tv)).setup().get();
+		screen = Robolectric.buildActivity(ControllerTVActivity.class,
+				new Intent(app, ControllerTVActivity.class).putExtra("device", tv)).setup();
+		a = screen.get();
 	}
 
 	static String message() {
@@ -95,6 +100,22 @@ public class ControllerTVActivityTest extends AppTestBase {
 		app.hLoginId = 0;
 		a.findViewById(R.id.bt_tv_power).performClick();
 		waitFor(() -> toasted(R.string.fail));
+	}
+
+	@Test
+	public void cameraStopsWhenScreenCloses() throws Exception {
+		FitDeviceTypeActivityTest.camera(1001, "CAMA-001001-XKQWE", "pw");
+		FitDeviceTypeActivityTest.camera(1002, "CAMA-001002-PLMNB", "pw");
+		new SqlLocalCameraLinkDevice().updateCameraId("HUB-0001", 9, 1001);
+		setWifi(true);
+		open(1, "16");
+		a.findViewById(R.id.tv_setcamera).performClick();
+		inDialog(ListView.class).get(0).performItemClick(null, 1, 1);
+		screen.pause().stop().destroy();
+		Thread.sleep(1500);
+		synchronized (a) {
+			assertNull(a.mavclient);
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melnevik.smarthome2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.melnevik.smart.xmlparser.JsonParserPeripheralList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,10 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 import tsvClient.pkg.clientJNI;
 
 public class FitDeviceTypeActivityTest extends AppTestBase {
-	FitDeviceTypeActivity open(int layout, int deviceId) {
+	ActivityController<FitDeviceTypeActivity> build(int layout, int deviceId) {
 		Intent intent = new Intent(app, FitDeviceTypeActivity.class).putExtra("devicetype", 1)
 				.putExtra("devicelayout", layout).putExtra("deviceid", deviceId).putExtra("devicename", "Lights");
-		return Robolectric.buildActivity(FitDeviceTypeActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(FitDeviceTypeActivity.class, intent).setup();
+	}
+
+	FitDeviceTypeActivity open(int layout, int deviceId) {
+		return build(layout, deviceId).get();
 	}
 
 	/** Another phone controls the hub: the hub pushes the new relay status to this one too. */
@@ -68,12 +74,14 @@ public class FitDeviceTypeActivityTest extends AppTestBase {
 	@Test
 	public void readWriteLayoutsAskStatusOnOpen() throws Exception {
 		control("HUB-0001", 5, 0, 1);
-		open(51, 5);
+		control("HUB-0001", 5, 2, 1);
+		FitDeviceTypeActivity a = open(53, 5);
 		waitFor(() -> toasted(R.string.ok));
+		assertTrue(shownOn(a, "1") && shownOn(a, "1000") && shownOn(a, "2001") && !shownOn(a, "0"));
 		open(1, 5);
 		assertFalse(toasted(R.string.fail));
 		app.hLoginId = 0;
-		open(53, 5);
+		open(51, 5);
 		waitFor(() -> toasted(R.string.fail));
 	}
 
@@ -144,7 +152,8 @@ public class FitDeviceTypeActivityTest extends AppTestBase {
 		camera(1001, "CAMA-001001-XKQWE", "pw");
 		camera(1002, "CAMA-001002-PLMNB", "pw");
 		new SqlLocalCameraLinkDevice().updateCameraId("HUB-0001", 3, 1001);
-		FitDeviceTypeActivity a = open(1, 3);
+		ActivityController<FitDeviceTypeActivity> screen = build(1, 3);
+		FitDeviceTypeActivity a = screen.get();
 		a.findViewById(R.id.tv_setcamera).performClick();
 		ListView list = inDialog(ListView.class).get(0);
 		assertTrue(((CheckedTextView) list.getAdapter().getView(0, null, list)).isChecked());
@@ -154,5 +163,12 @@ public class FitDeviceTypeActivityTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> toasted(R.string.connect_ok));
 		assertEquals(1002, open(1, 3).mCameraAccount.camera_id);
+		a.findViewById(R.id.tv_setcamera).performClick();
+		inDialog(ListView.class).get(0).performItemClick(null, 0, 0);
+		screen.pause().stop().destroy(); // closed while the switch waits to connect
+		Thread.sleep(1500);
+		synchronized (a) {
+			assertNull(a.mavclient);
+		}
 	}
 }

@@ -89,6 +89,7 @@ public class SqlCameraAccouts  extends DatabaseSync {
 
 					Log.i("sql", "camear id=" + record.camera_id + " name=" + record.camera_name + " p2p_type=" + record.p2p_type);
 				}
+				c.close();
 				
 			} catch (Exception e) {
 
@@ -137,6 +138,7 @@ public class SqlCameraAccouts  extends DatabaseSync {
 					Log.i("sql", "camear id=" + record.camera_id + " name=" + record.camera_name + " p2p_type=" + record.p2p_type);
 					
 				}
+				c.close();
 				
 			} catch (Exception e) {
 
@@ -346,6 +348,7 @@ public class SqlCameraAccouts  extends DatabaseSync {
 	      result = true; 
 	     } 
 	    } 
+	    cursor.close();
 	    
 	   } catch (Exception e) { 
 	    return false; 

@@ -57,6 +57,7 @@ public class SqlLocalCameraLinkDevice   extends DatabaseSync {
 				// Only the first matching row is read when duplicates exist.
 				if (c.moveToNext()) 
 					camera_id = c.getInt(c.getColumnIndex("camera_id"));								 
+				c.close();
 				
 			} catch (Exception e) {
 
@@ -164,6 +165,7 @@ public class SqlLocalCameraLinkDevice   extends DatabaseSync {
 		     	  		db.delete(m_tableName, whereClause,whereArgs);
 		     	  		db.insert(m_tableName, null, cv);	
 		     	  	}
+		     	  	c.close();
 		     	 
 				} catch (Exception e) {
 
@@ -193,6 +195,7 @@ public class SqlLocalCameraLinkDevice   extends DatabaseSync {
 		      result = true; 
 		     } 
 		    } 
+		    cursor.close();
 		    
 		   } catch (Exception e) { 
 		    return false; 
