@@ -38,7 +38,7 @@ public class Start {
 		MyAppContext app = MyAppContext.getInstance();
 		app.getSharedPreferences(Constant.LOGIN_SET, 0).edit().putString(Constant.USERNAME, System.getProperty("user", "alice"))
 				.putString(Constant.PASSWORD, System.getProperty("password", "alice123")).commit();
-		System.out.println("logged in: " + MyAppContext.isConnectedToServer(true) + ", user " + app.getUserId_2());
+		System.out.println("logged in: " + MyAppContext.isConnectedToServer(true) + ", user " + app.getLoginUserId());
 		String screen = System.getProperty("screen", "AuthorizationActivity");
 		Class<? extends Activity> cls = Class.forName("com.melnevik.smarthome2." + screen).asSubclass(Activity.class);
 		Intent intent = new Intent(app, cls);

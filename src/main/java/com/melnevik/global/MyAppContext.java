@@ -121,7 +121,7 @@ public class MyAppContext extends Application {
 		}
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return userId;
 	}
 

@@ -512,7 +512,7 @@ public class ControllerTVActivity extends BaseActivity implements
 				// back for the current node.
 				setResult(1);
 				SqlPeripheral sql = new SqlPeripheral(this, MyAppContext
-						.getInstance().getUserId_2());
+						.getInstance().getLoginUserId());
 
 				sql.updatePeripheral(mDev, MyAppContext.getInstance()
 						.getCurrentNode().getGUID());
@@ -535,7 +535,7 @@ public class ControllerTVActivity extends BaseActivity implements
 			setButtonMaskAndPriv(mCurLongPressKeyResId,false);
 			setResult(1);
 			SqlPeripheral sql = new SqlPeripheral(this, MyAppContext
-					.getInstance().getUserId_2());
+					.getInstance().getLoginUserId());
 
 			sql.updatePeripheral(mDev, MyAppContext.getInstance()
 					.getCurrentNode().getGUID());
