@@ -105,7 +105,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 									Message msg=new Message();
 									msg.what=HTTP_OK;
 									Bundle bundle=new Bundle();
-									bundle.putString("response", ""+new String(response));
+									bundle.putString("response", new String(response));
 									Log.i("http", "response string"+new String(response));
 									msg.setData(bundle);
 									handler.sendMessage(msg);    

@@ -61,7 +61,7 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 
 	
 	void log(String str) {
-		Log.i("Authorization", str);;
+		Log.i("Authorization", str);
 	}
 	
 	@Override
@@ -151,10 +151,9 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 	// 添加新的设备给家庭用户使用，仅管理员用户才拥有这个功能
 	private void doAuthorize() {
 		
-		AuthorizationActivity activity = (AuthorizationActivity)context;
 		MyTextEntryDialog pick = new MyTextEntryDialog(
 				context,TXP_AUTHORIZETION_ID,getString(R.string.title_enter_userid),"");
-		pick.setOnTextSetListener(activity);
+		pick.setOnTextSetListener(this);
 	    pick.show();
 	}
 	protected void doAuthorizeDevFromContacts(){

@@ -127,7 +127,7 @@ public class ControllerTVActivity extends BaseActivity implements
 
 		// Everything below uses mDev, so a missing extra must end the activity before going
 		// further.
-		mDev = (DeviceSensor) this.getIntent().getParcelableExtra("device");
+		mDev = this.getIntent().getParcelableExtra("device");
 
 		if (mDev == null) {
 			finish();
@@ -382,7 +382,7 @@ public class ControllerTVActivity extends BaseActivity implements
 		adapter.setData(list);
 		adapter.setCurCameraId(nCurCameraId);
 		myListView
-				.setOnItemClickListener((AdapterView.OnItemClickListener) ControllerTVActivity.this);
+				.setOnItemClickListener(this);
 		myListView.setAdapter(adapter);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -455,11 +455,10 @@ public class ControllerTVActivity extends BaseActivity implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		boolean ret = false;
 		mCurLongPressKeyResId = v.getId();
 		showKeyMenu(getKeyIdFromResId(v.getId()));
 
-		return ret;
+		return false;
 	}
 
 	/**

@@ -392,7 +392,6 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 	}
 	@Override
 	public void onHandleMessage(Message msg) {
-		int arg1;
 		switch(msg.what){
 		case ON_CONTROL_RESULT:
 			long now = System.currentTimeMillis();
@@ -420,7 +419,6 @@ public class FitDeviceTypeActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case ON_DEVSTATUS_CHANGE:
-			arg1 = msg.arg1;
 			int status = msg.arg2;
 			Log.i("control", "ON_DEVSTATUS_CHANGE");
 			updateViewStatus(status);
