@@ -133,10 +133,10 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		case HTTP_OK:
 			try {
 				updateParam();
-				CameraAccount mCameraccount = JsonParserHttpData.getCameraAccount(msg.getData().getString("response"));
-				if(mCameraccount!=null && mCameraccount.camera_id !=0 && (mCameraAccount.camera_id == mCameraccount.camera_id)){
-					mCameraAccount.p2p_type = mCameraccount.p2p_type;
-					mCameraAccount.p2p_uid = mCameraccount.p2p_uid;
+				CameraAccount serverAccount = JsonParserHttpData.getCameraAccount(msg.getData().getString("response"));
+				if(serverAccount!=null && serverAccount.camera_id !=0 && (mCameraAccount.camera_id == serverAccount.camera_id)){
+					mCameraAccount.p2p_type = serverAccount.p2p_type;
+					mCameraAccount.p2p_uid = serverAccount.p2p_uid;
 					mCameraAccount.lastStreamTyp = 1;
 					SqlCameraAccouts sql = new SqlCameraAccouts(this);
 					boolean insertRet =sql.insertCamera(mCameraAccount);

@@ -173,13 +173,13 @@ public class AuthorizationActivity extends Activity implements View.OnClickListe
 				return;
 			}
 
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			@SuppressWarnings("deprecation")
 			Cursor cursor = managedQuery(contactData, null, null, null, null);
 			cursor.moveToFirst();
 			String contactId = cursor.getString(cursor.getColumnIndex("_id"));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = contentResolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"contact_id = ?", new String[]{contactId}, null);
 			if (phone.getCount() > 0) {
 				int i = 0;

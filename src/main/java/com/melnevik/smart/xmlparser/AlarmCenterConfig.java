@@ -53,8 +53,8 @@ public class AlarmCenterConfig implements Cloneable, Serializable{
 		return speechVol;
 	}
 	int gsmVol;
-	public void setGsmVol(int messagevol){
-		this.gsmVol = messagevol;
+	public void setGsmVol(int gsmvol){
+		this.gsmVol = gsmvol;
 	}
 	public int getGsmVol(){
 		return gsmVol;
